@@ -32,10 +32,10 @@ public class AnimationManager implements Drawable {
         }
         Animation anime = null;
         switch (type) {
-        case LINEAR:
+        case Animation.LINEAR:
             anime = linear(card, toPos);
             break;
-        case HINT:
+        case Animation.HINT:
             anime = hint(card, toPos);
             break;
         default:

@@ -391,9 +391,8 @@ public abstract class Game implements Drawable, SizeListener {
             from.flip();
         }
         to.addAndAnimate(group, 1);
-        addMove(new Move(from.getIndex(), to.getIndex(), group.size(), flip));
-
         moves++;
+        addMove(new Move(from.getIndex(), to.getIndex(), group.size(), flip));
     }
 
     /**
@@ -738,7 +737,7 @@ public abstract class Game implements Drawable, SizeListener {
         new WinDialog(getContext()).show();
     }
 
-    private class WinDialog extends AlertDialog implements OnClickListener {
+    private class WinDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
         protected WinDialog(Context context) {
             super(context);

@@ -220,6 +220,16 @@ public abstract class CardStack implements Iterable<Card>, Drawable {
         return cardGroup;
     }
 
+    /**
+     * Attaches every card, stopping any running animation, so getCardGroup puts them back at
+     * their places.
+     */
+    public void attachAll() {
+        for (Card card : cards) {
+            card.attach();
+        }
+    }
+
     public CardGroup detach(int count) {
         CardGroup cardGroup = getCardGroup(count);
         for (Card card : cardGroup) {
