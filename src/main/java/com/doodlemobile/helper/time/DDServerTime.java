@@ -34,7 +34,7 @@ public class DDServerTime {
      * result. Returns -1 until a fetch succeeds.
      */
     public static long getServerTimeUpdated() {	
-    	if(mOffset == -1)
+    	if(mServerTime == -1)
     		return -1;
     	
     	return System.currentTimeMillis() + mOffset;

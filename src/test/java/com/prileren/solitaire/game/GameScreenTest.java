@@ -1,6 +1,9 @@
 package com.prileren.solitaire.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +12,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.preference.CheckBoxPreference;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.prileren.solitaire.MainMenu;
 import com.prileren.solitaire.Options;
+import com.prileren.solitaire.Preferences;
 import com.prileren.solitaire.R;
 import com.prileren.solitaire.Solitaire;
 import com.prileren.solitaire.SolitaireView;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
@@ -65,12 +71,15 @@ public class GameScreenTest {
 		return new PointF(position.x + sizes.getCardWidth() / 2f, position.y + sizes.getCardHeight() / 2f);
 	}
 
-	/** The middle of toolbar icon 1 (undo) or 4 (game menu). */
+	/** The middle of toolbar icon 1 (undo), 3 (settings) or 4 (game menu). */
 	private static PointF icon(Game game, int icon) {
 		SizeManager sizes = game.getSizeManager();
 		int x = icon == 1
 				? sizes.getIconMargin() + sizes.getIconWidth(0) + sizes.getIconSpacing()
 				: sizes.getToolbarWidth() - sizes.getIconMargin() - sizes.getIconWidth(4);
+		if (icon == 3) {
+			x -= sizes.getIconSpacing() + sizes.getIconWidth(3);
+		}
 		return new PointF(sizes.getToolbarX() + x + sizes.getIconWidth(icon) / 2f,
 				sizes.getToolbarY() + sizes.getToolbarHeight() / 2f);
 	}
@@ -127,6 +136,22 @@ public class GameScreenTest {
 		assertEquals(1, game.stacks[0].getCardCount());
 		assertEquals(6, game.stacks[0].top().getRank());
 		assertEquals(1, game.stacks[1].getCardCount());
+	}
+
+	@Test
+	public void settingsFromAKlondikeGameLeaveOutSpiderAndTellWhenDrawThreeTakesEffect() {
+		ActivityController<Solitaire> screen = TestSupport.gameScreen(Game.SOLITAIRE);
+		Game game = open(screen);
+		tap(icon(game, 3));
+		Intent intent = shadowOf(screen.get()).getNextStartedActivity();
+		Preferences settings = Robolectric.buildActivity(Preferences.class, intent).setup().get();
+
+		assertNull(settings.findPreference("spider_category"));
+		assertNotNull(settings.findPreference("solitaire_category"));
+
+		((CheckBoxPreference) settings.findPreference("draw_three")).setChecked(false);
+		assertFalse(Options.draw_three);
+		assertEquals(settings.getText(R.string.message_setting_effect), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -198,10 +223,11 @@ public class GameScreenTest {
 
 	@Test
 	public void newGameFromTheMenuCountsTheAbandonedGameAsLost() {
-		Game game = open(TestSupport.gameScreen(Game.FREECELL));
+		FreecellGame game = (FreecellGame) open(TestSupport.gameScreen(Game.FREECELL));
+		game.newGame(1);
 		CardStack column = game.stacks[FreecellGame.STACK_0];
 		drag(card(game, column, column.getCardCount() - 1), card(game, game.stacks[FreecellGame.CELL_0], 0));
-		assertEquals(1, game.getMoves());
+		assertTrue(game.isStarted());
 
 		tap(icon(game, 4));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
