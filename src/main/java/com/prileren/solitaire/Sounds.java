@@ -7,15 +7,15 @@ import android.content.Context;
  */
 public class Sounds
 {
-	private final Sound button;
-	private final Sound drop;
-	private final Sound pick;
-	private final Sound dropFailed;
-	private final Sound win;
-	private final Sound flip;
-	private final Sound flipOver;
-	private final Sound deal;
-	private final Sound recycle;
+	final Sound button;
+	final Sound drop;
+	final Sound pick;
+	final Sound dropFailed;
+	final Sound win;
+	final Sound flip;
+	final Sound flipOver;
+	final Sound deal;
+	final Sound recycle;
 
 	public Sounds(Context context)
 	{

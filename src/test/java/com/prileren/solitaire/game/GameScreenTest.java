@@ -13,7 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.preference.CheckBoxPreference;
-import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.prileren.solitaire.MainMenu;
@@ -23,14 +23,16 @@ import com.prileren.solitaire.R;
 import com.prileren.solitaire.Solitaire;
 import com.prileren.solitaire.SolitaireView;
 import com.prileren.solitaire.TestSupport;
-import com.prileren.solitaire.size.SizeManager;
 import com.prileren.solitaire.stack.CardStack;
+
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,46 +51,12 @@ public class GameScreenTest {
 		return view.getGame();
 	}
 
-	private void touch(int action, PointF at) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.x, at.y, 0));
-	}
-
 	private void tap(PointF at) {
-		touch(MotionEvent.ACTION_DOWN, at);
-		touch(MotionEvent.ACTION_UP, at);
+		TestSupport.tap(view, at);
 	}
 
 	private void drag(PointF from, PointF to) {
-		touch(MotionEvent.ACTION_DOWN, from);
-		touch(MotionEvent.ACTION_MOVE, to);
-		touch(MotionEvent.ACTION_UP, to);
-	}
-
-	/** The middle of the card at index in the stack. */
-	private static PointF card(Game game, CardStack stack, int index) {
-		PointF position = stack.getCardPosition(index);
-		SizeManager sizes = game.getSizeManager();
-		return new PointF(position.x + sizes.getCardWidth() / 2f, position.y + sizes.getCardHeight() / 2f);
-	}
-
-	/** The middle of toolbar icon 1 (undo), 3 (settings) or 4 (game menu). */
-	private static PointF icon(Game game, int icon) {
-		SizeManager sizes = game.getSizeManager();
-		int x = icon == 1
-				? sizes.getIconMargin() + sizes.getIconWidth(0) + sizes.getIconSpacing()
-				: sizes.getToolbarWidth() - sizes.getIconMargin() - sizes.getIconWidth(4);
-		if (icon == 3) {
-			x -= sizes.getIconSpacing() + sizes.getIconWidth(3);
-		}
-		return new PointF(sizes.getToolbarX() + x + sizes.getIconWidth(icon) / 2f,
-				sizes.getToolbarY() + sizes.getToolbarHeight() / 2f);
-	}
-
-	private static void put(CardStack stack, Card... cards) {
-		stack.clear();
-		for (Card card : cards) {
-			stack.add(card);
-		}
+		TestSupport.drag(view, from, to);
 	}
 
 	private static String layout(Game game) {
@@ -121,18 +89,18 @@ public class GameScreenTest {
 		assertTrue(game.isDrawThree());
 		CardStack deck = game.stacks[SolitaireGame.DECK];
 		CardStack waste = game.stacks[SolitaireGame.WASTE];
-		tap(card(game, deck, 0));
+		tap(TestSupport.card(game, deck, 0));
 		assertEquals(21, deck.getCardCount());
 		assertEquals(3, waste.getCardCount());
 
-		put(game.stacks[0], new Card(game, Card.HEARTS, 6));
-		put(game.stacks[1], new Card(game, Card.SPADES, 7));
-		drag(card(game, game.stacks[0], 0), card(game, game.stacks[1], 1));
+		TestSupport.put(game.stacks[0], new Card(game, Card.HEARTS, 6));
+		TestSupport.put(game.stacks[1], new Card(game, Card.SPADES, 7));
+		drag(TestSupport.card(game, game.stacks[0], 0), TestSupport.card(game, game.stacks[1], 1));
 		assertEquals(0, game.stacks[0].getCardCount());
 		assertEquals(2, game.stacks[1].getCardCount());
 		assertEquals(2, game.getMoves());
 
-		tap(icon(game, 1));
+		tap(TestSupport.icon(game, 1));
 		assertEquals(1, game.stacks[0].getCardCount());
 		assertEquals(6, game.stacks[0].top().getRank());
 		assertEquals(1, game.stacks[1].getCardCount());
@@ -142,7 +110,7 @@ public class GameScreenTest {
 	public void settingsFromAKlondikeGameLeaveOutSpiderAndTellWhenDrawThreeTakesEffect() {
 		ActivityController<Solitaire> screen = TestSupport.gameScreen(Game.SOLITAIRE);
 		Game game = open(screen);
-		tap(icon(game, 3));
+		tap(TestSupport.icon(game, 3));
 		Intent intent = shadowOf(screen.get()).getNextStartedActivity();
 		Preferences settings = Robolectric.buildActivity(Preferences.class, intent).setup().get();
 
@@ -193,7 +161,7 @@ public class GameScreenTest {
 			before[i] = game.stacks[i].getCardCount();
 		}
 
-		tap(card(game, game.stacks[SpiderGame.DECK], 0));
+		tap(TestSupport.card(game, game.stacks[SpiderGame.DECK], 0));
 		TestSupport.idle(1000);
 
 		for (int i = 0; i < 10; i++) {
@@ -207,7 +175,7 @@ public class GameScreenTest {
 	public void aGameLeftComesBackWithItsCardsMovesAndUndoHistory() {
 		ActivityController<Solitaire> screen = TestSupport.gameScreen(Game.SOLITAIRE);
 		Game game = open(screen);
-		tap(card(game, game.stacks[SolitaireGame.DECK], 0));
+		tap(TestSupport.card(game, game.stacks[SolitaireGame.DECK], 0));
 		String cards = layout(game);
 		screen.pause().stop().destroy();
 
@@ -226,10 +194,10 @@ public class GameScreenTest {
 		FreecellGame game = (FreecellGame) open(TestSupport.gameScreen(Game.FREECELL));
 		game.newGame(1);
 		CardStack column = game.stacks[FreecellGame.STACK_0];
-		drag(card(game, column, column.getCardCount() - 1), card(game, game.stacks[FreecellGame.CELL_0], 0));
+		drag(TestSupport.card(game, column, column.getCardCount() - 1), TestSupport.card(game, game.stacks[FreecellGame.CELL_0], 0));
 		assertTrue(game.isStarted());
 
-		tap(icon(game, 4));
+		tap(TestSupport.icon(game, 4));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
 		assertEquals(1, Options.getInt("stat_freecell_played"));
@@ -238,9 +206,8 @@ public class GameScreenTest {
 		assertEquals(0, view.getGame().getMoves());
 	}
 
-	@Test
-	public void aWinByHandRecordsTheMovesTheGameShows() {
-		Game game = open(TestSupport.gameScreen(Game.FREECELL));
+	/** Wins a FreeCell game by dragging the last king onto its foundation. */
+	private void winByHand(Game game) {
 		for (CardStack stack : game.stacks) {
 			stack.clear();
 		}
@@ -249,14 +216,59 @@ public class GameScreenTest {
 				game.stacks[FreecellGame.FOUNDATION_0 + suit].add(new Card(game, suit, rank));
 			}
 		}
-		put(game.stacks[FreecellGame.STACK_0], new Card(game, 3, 13));
+		TestSupport.put(game.stacks[FreecellGame.STACK_0], new Card(game, 3, 13));
 
-		drag(card(game, game.stacks[FreecellGame.STACK_0], 0), card(game, game.stacks[FreecellGame.FOUNDATION_0 + 3], 0));
+		drag(TestSupport.card(game, game.stacks[FreecellGame.STACK_0], 0),
+				TestSupport.card(game, game.stacks[FreecellGame.FOUNDATION_0 + 3], 0));
+	}
+
+	@Test
+	public void aWinByHandRecordsTheMovesTheGameShows() {
+		Game game = open(TestSupport.gameScreen(Game.FREECELL));
+		winByHand(game);
 
 		assertTrue(game.isCompleted());
 		assertEquals(1, game.getMoves());
 		assertEquals(1, Options.getInt("stat_freecell_won"));
 		assertEquals(game.getMoves(), Options.getInt("stat_freecell_best_moves"));
 		assertEquals(game.getMoves(), Options.getInt("stat_freecell_total_mvoes"));
+	}
+
+	@Test
+	public void aWonOrUnreadableSavedGameIsNotRestored() throws Exception {
+		ActivityController<Solitaire> screen = TestSupport.gameScreen(Game.FREECELL);
+		winByHand(open(screen));
+		screen.pause().stop().destroy();
+
+		Game next = open(TestSupport.gameScreen(Game.FREECELL));
+		assertFalse(next.isCompleted());
+		assertEquals(52, layout(next).replaceAll("[^+-]", "").length());
+		assertEquals(1, Options.getInt("stat_freecell_won"));
+
+		try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("game_2", 0)) {
+			out.write("not a game".getBytes());
+		}
+		assertEquals(0, open(TestSupport.gameScreen(Game.FREECELL)).getMoves());
+	}
+
+	@Test
+	public void theBackKeyUndoesOnlyWhileTheOptionSaysSo() {
+		ActivityController<Solitaire> screen = TestSupport.gameScreen(Game.SOLITAIRE);
+		Game game = open(screen);
+		tap(TestSupport.card(game, game.stacks[SolitaireGame.DECK], 0));
+		Options.set("back_button_undo", true);
+
+		pressBack(screen.get());
+		assertEquals(0, game.stacks[SolitaireGame.WASTE].getCardCount());
+		assertFalse(screen.get().isFinishing());
+
+		Options.set("back_button_undo", false);
+		pressBack(screen.get());
+		assertTrue(screen.get().isFinishing());
+	}
+
+	private static void pressBack(Solitaire screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }
