@@ -24,6 +24,6 @@ public class AdView extends FrameLayout {
         banner.setGravity(Gravity.CENTER);
         banner.setTextColor(Color.BLACK);
         banner.setBackgroundColor(Color.LTGRAY);
-        addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, 100));
+        addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, 50));
     }
 }
