@@ -88,8 +88,9 @@ public class DDHelper {
 							getTimeListener.onServerTimeRecived(timeResult);
 						}
 					} catch (Exception e) {
-						if (getTimeListener != null) {
-							// Parse failures or a missing "date" key are reported as -1.
+						// Parse failures or a missing "date" key are reported as -1; a listener that
+						// throws after a parsed time is not called again.
+						if (getTimeListener != null && timeResult == -1) {
 							getTimeListener.onServerTimeRecived(-1L);
 						}
 						e.printStackTrace();

@@ -315,8 +315,8 @@ public class Bitmaps implements SharedPreferences.OnSharedPreferenceChangeListen
 
     /**
      * The current bitmap becomes the soft-referenced previous one. The bitmap kept from the load
-     * before that is reused while the GC has not cleared it. This lets two alternating screen
-     * sizes, such as after a rotation, swap back without decoding again.
+     * before that is reused while the GC has not cleared it and it has the new size. This lets two
+     * alternating screen sizes, such as after a rotation, swap back without decoding again.
      */
     private void loadBackgroundUnchecked() {
         Bitmap lastBg = bg;
@@ -326,7 +326,7 @@ public class Bitmaps implements SharedPreferences.OnSharedPreferenceChangeListen
         if (lastBgRef != null) {
             recycledBg = lastBgRef.get();
         }
-        if (recycledBg != null) {
+        if (recycledBg != null && recycledBg.getWidth() == _screenW && recycledBg.getHeight() == _screenH) {
             Log.d(TAG, "Use cached background: " + _screenW + "x" + _screenH);
             bg = recycledBg;
         } else {

@@ -328,11 +328,10 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 		for(int i = 0; i < views.length; ++i)
 		{
 			View view = views[i];
-			// Each view slides up from below; the Y offset is in multiples of its own height,
-			// taken from the scaled layout height.
+			// Each view slides up from below; the Y offset is its scaled layout height in pixels.
 			Animation animation = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
-					Animation.RELATIVE_TO_SELF, view.getLayoutParams().height, Animation.RELATIVE_TO_SELF, 0);
+					Animation.ABSOLUTE, view.getLayoutParams().height, Animation.RELATIVE_TO_SELF, 0);
 			// Taller views animate longer, e.g. 428 + 500 = 928 ms for the solitaire button.
 			animation.setDuration(viewDefaultHeight[i] + 500);
 			animation.setInterpolator(interpolator);
@@ -379,6 +378,8 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 		// Unregistering first keeps preference callbacks from reaching soundChanged after this
 		// activity is gone.
 		buttonSound.recycle();
+		if(mainMenu == this)
+			mainMenu = null;
 		super.onDestroy();
 
 		StaticStore.destoryStore();

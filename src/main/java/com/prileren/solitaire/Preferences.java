@@ -107,6 +107,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	protected void onDestroy()
 	{
 		Options.removeListener(this);
+		if (preferences == this)
+			preferences = null;
 		super.onDestroy();
 	}
 

@@ -66,6 +66,7 @@ public class Toolbar implements Drawable {
 
 	public boolean onDown(float x, float y) {
 		downIcon = iconAt(x, y);
+		inDownIcon = downIcon != -1;
 		return downIcon != -1;
 	}
 

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceScreen;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,23 @@ public class MainMenuTest {
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=com.prileren.solitaire", intent.getDataString());
+	}
+
+	@Test
+	public void gameButtonsSlideUpFromTheirOwnHeightBelowOnReturningToTheMenu() {
+		ActivityController<MainMenu> screen = Robolectric.buildActivity(MainMenu.class).setup();
+		TestSupport.idle(3000);
+		screen.pause().stop().restart().start();
+		View button = screen.get().findViewById(R.id.solitaire_button);
+		int height = button.getLayoutParams().height;
+		Animation slide = button.getAnimation();
+		slide.initialize(button.getLayoutParams().width, height, 480, 800);
+		Transformation start = new Transformation();
+		slide.getTransformation(AnimationUtils.currentAnimationTimeMillis(), start);
+
+		float[] matrix = new float[9];
+		start.getMatrix().getValues(matrix);
+		assertEquals(height, matrix[android.graphics.Matrix.MTRANS_Y], 0.5f);
 	}
 
 	private Preferences openSettings() {

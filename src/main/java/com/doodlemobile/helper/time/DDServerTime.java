@@ -12,8 +12,8 @@ import java.util.concurrent.ScheduledExecutorService;
 public class DDServerTime {
 
     private static String TAG="DoodleTime: ";
-    private static long mServerTime = -1L;
-    private static long mOffset = -1L;
+    private static volatile long mServerTime = -1L;
+    private static volatile long mOffset = -1L;
     /**
      * A single thread serializes all fetches, so two fetch calls never update mServerTime and
      * mOffset at the same time.

@@ -111,7 +111,7 @@ public class AnimationManager implements Drawable {
         }
         lastStamp = currentStamp;
         // one frame every 20 ms
-        while (delta > 20 && !hasFinished()) {
+        while (delta >= 20 && !hasFinished()) {
             nextFrame();
             delta -= 20;
         }

@@ -314,6 +314,7 @@ public class FreecellGame extends Game
 
                 // Visit the stacks first, then the cells
                 int stackIndex = STACK_0;
+                walk:
                 while(true)
                 {
                     Card card = stacks[stackIndex].top();
@@ -346,7 +347,9 @@ public class FreecellGame extends Game
                                 move(stacks[stackIndex], foundation, move);
                                 stateChanged = true;
                                 largestFoundation[suit]++;
-                                break;
+                                // The next pass checks the raised foundation again before this
+                                // suit moves another card.
+                                break walk;
                             }
                         }
                     }

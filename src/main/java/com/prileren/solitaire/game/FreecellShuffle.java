@@ -345,8 +345,8 @@ public class FreecellShuffle
 
         public int rand()
         {
-            // nextInt() can be negative, which would make shuffle's % give an index out of range.
-            return random.nextInt();
+            // nextInt() can be negative; the sign bit is dropped so shuffle's % stays in range.
+            return random.nextInt() & 0x7fffffff;
         }
     }
 }

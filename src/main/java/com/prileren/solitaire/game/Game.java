@@ -1056,8 +1056,11 @@ public abstract class Game implements Drawable, SizeListener {
         game.restoreStateExtra(state.extra);
 
         // Recomputes state (normal, auto-completable or completed) from the restored cards, since
-        // the state field itself is not saved.
+        // the state field itself is not saved; an unstarted game stays new.
         game.checkGameState();
+        if (state.time == 0 && state.moves == 0) {
+            game.state = STATE_NEW;
+        }
         return game;
     }
 

@@ -62,6 +62,7 @@ public class MoveGroup implements Drawable
         offsetY = startY - group.getY();
 
         moved = false;
+        newMoved = false;
 
         time = System.currentTimeMillis();
     }

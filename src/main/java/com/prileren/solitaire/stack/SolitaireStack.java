@@ -102,7 +102,8 @@ public class SolitaireStack extends CardStack {
             return sizeManager.getCardHeight();
         } else {
             // Hidden cards use the fixed small step; the top card adds no spacing below itself.
-            float extraSpacing = hiddenCount * getHiddenSpacing() + (cardCount - hiddenCount - 1) * getVisibleSpacing();
+            int hiddenSteps = Math.min(hiddenCount, cardCount - 1);
+            float extraSpacing = hiddenSteps * getHiddenSpacing() + (cardCount - hiddenSteps - 1) * getVisibleSpacing();
             return sizeManager.getCardHeight() + extraSpacing;
         }
     }

@@ -77,7 +77,7 @@ public class StopWatch {
         return (int) (timeMillis() / 1000);
     }
 
-    public long timeMillis() {
+    public synchronized long timeMillis() {
         if (state == RUNNING) {
             return time + (currentTimeMillis() - mark);
         } else {

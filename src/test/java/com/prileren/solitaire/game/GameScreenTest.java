@@ -206,6 +206,19 @@ public class GameScreenTest {
 		assertEquals(0, view.getGame().getMoves());
 	}
 
+	@Test
+	public void anUntouchedGameLeftAndReopenedIsNotCountedAsLostOnANewGame() {
+		ActivityController<Solitaire> screen = TestSupport.gameScreen(Game.FREECELL);
+		open(screen);
+		screen.pause().stop().destroy();
+
+		Game reopened = open(TestSupport.gameScreen(Game.FREECELL));
+		assertFalse(reopened.isStarted());
+		tap(TestSupport.icon(reopened, 4));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(0, Options.getInt("stat_freecell_played"));
+	}
+
 	/** Wins a FreeCell game by dragging the last king onto its foundation. */
 	private void winByHand(Game game) {
 		for (CardStack stack : game.stacks) {
@@ -265,6 +278,17 @@ public class GameScreenTest {
 		Options.set("back_button_undo", false);
 		pressBack(screen.get());
 		assertTrue(screen.get().isFinishing());
+	}
+
+	@Test
+	public void theBackgroundTakesEachNewScreenSize() {
+		open(TestSupport.gameScreen(Game.SOLITAIRE));
+		view.layout(0, 0, 480, 800);
+		view.layout(0, 0, 800, 480);
+		view.layout(0, 0, 600, 1000);
+
+		assertEquals(600, view.getBitmaps().getBackground().getWidth());
+		assertEquals(1000, view.getBitmaps().getBackground().getHeight());
 	}
 
 	private static void pressBack(Solitaire screen) {

@@ -1,5 +1,6 @@
 package com.prileren.solitaire.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * The rules the games rest on, played through the game screen.
@@ -118,5 +121,34 @@ public class RulesTest {
 		assertEquals(12, column.getCardCount());
 		assertEquals(1, ace.getCardCount());
 		assertEquals(0, game.stacks[SpiderGame.RECYCLE].getCardCount());
+	}
+
+	@Test
+	public void freecellAutoMoveLeavesACardThatTheOtherColourMayStillNeed() {
+		open(Game.FREECELL);
+		clearAll();
+		for (int suit = 0; suit < 4; suit++) {
+			for (int rank = 1; rank <= 3; rank++) {
+				game.stacks[FreecellGame.FOUNDATION_0 + suit].add(new Card(game, suit, rank));
+			}
+		}
+		TestSupport.put(game.stacks[FreecellGame.STACK_0], new Card(game, Card.SPADES, 4));
+		TestSupport.put(game.stacks[FreecellGame.STACK_0 + 1], new Card(game, Card.SPADES, 5));
+		TestSupport.put(game.stacks[FreecellGame.STACK_0 + 2], new Card(game, Card.HEARTS, 9));
+		TestSupport.put(game.stacks[FreecellGame.STACK_0 + 3], new Card(game, Card.CLUBS, 10));
+
+		drag(game.stacks[FreecellGame.STACK_0 + 2], 0, game.stacks[FreecellGame.STACK_0 + 3]);
+		assertEquals(0, game.stacks[FreecellGame.STACK_0].getCardCount());
+		assertEquals(4, game.stacks[FreecellGame.FOUNDATION_0 + Card.SPADES].top().getRank());
+		assertEquals(1, game.stacks[FreecellGame.STACK_0 + 1].getCardCount());
+	}
+
+	@Test
+	public void freecellShuffleWithTheJavaGeneratorDealsEveryCardOnce() {
+		int[] cards = new FreecellShuffle(new FreecellShuffle.JavaRandom()).shuffle(617);
+		Arrays.sort(cards);
+		int[] all = new int[52];
+		Arrays.setAll(all, i -> i);
+		assertArrayEquals(all, cards);
 	}
 }
