@@ -162,10 +162,10 @@ public class DDHelper {
 								Intent intent = null;
 								// The SDK string is parsed as a number to choose which settings
 								// screen this API level offers.
-								if (Integer.valueOf(Build.VERSION.SDK) >= 14) { // android4.0以上
+								if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // android4.0以上
 									intent = new Intent(
 											Settings.ACTION_SETTINGS);
-								} else if (Integer.valueOf(Build.VERSION.SDK) >= 10) { // android2.3以上
+								} else if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD_MR1) { // android2.3以上
 									intent = new Intent(
 											Settings.ACTION_WIRELESS_SETTINGS);
 								} else {

@@ -184,13 +184,13 @@ public class Bitmaps implements SharedPreferences.OnSharedPreferenceChangeListen
     /**
      * Indexed [suit][rank - 1], so 4 suits by 13 ranks.
      */
-    private Bitmap[][] cards = new Bitmap[4][13];
+    private Bitmap[][] cards = new Bitmap[Card.SUITS][Card.RANKS];
     private Bitmap stack;
     private Bitmap foundation;
     private Bitmap deck;
     private Bitmap deck_no;
     private Bitmap card_back;
-    private Bitmap[] spiders = new Bitmap[4];
+    private Bitmap[] spiders = new Bitmap[Card.SUITS];
     private Bitmap hint_border;
     private int _cardW;
     private int _cardH;
@@ -236,7 +236,7 @@ public class Bitmaps implements SharedPreferences.OnSharedPreferenceChangeListen
      */
     private void load() {
         try {
-            Log.i(TAG, "loaing...");
+            Log.i(TAG, "loading...");
             Log.d(TAG, "loadBackground");
             loadBackground();
             Log.d(TAG, "loadCardsAndStacks");
@@ -391,9 +391,9 @@ public class Bitmaps implements SharedPreferences.OnSharedPreferenceChangeListen
 
         // The cards are built in a local array and published at the end, so getCard keeps
         // returning the old set until every card exists.
-        Bitmap[][] cards = new Bitmap[4][13];
-        for (int i = 0 ; i < 4 ; ++i) {
-            for (int j = 0 ; j < 13 ; ++j) {
+        Bitmap[][] cards = new Bitmap[Card.SUITS][Card.RANKS];
+        for (int i = 0 ; i < Card.SUITS ; ++i) {
+            for (int j = 0 ; j < Card.RANKS ; ++j) {
                 Bitmap orig = createBitmap(CARD_W, CARD_H);
                 Canvas canvas = new Canvas(orig);
 
@@ -409,8 +409,7 @@ public class Bitmaps implements SharedPreferences.OnSharedPreferenceChangeListen
 
                 large_suit[i].draw(canvas);
                 small_suit[i].draw(canvas);
-                // spades and clubs; 0 and 2
-                if (i == 0 || i == 2) {
+                if (i == Card.SPADES || i == Card.CLUBS) {
                     card_black[j].draw(canvas);
                 } else {
                     card_red[j].draw(canvas);
@@ -430,7 +429,7 @@ public class Bitmaps implements SharedPreferences.OnSharedPreferenceChangeListen
         deck = loadCard(R.drawable.deck);
         deck_no = loadCard(R.drawable.no);
 
-        for (int i = 0 ; i < 4 ; ++i) {
+        for (int i = 0 ; i < Card.SUITS ; ++i) {
             spiders[i] = loadCard(spider_ids[i]);
         }
 

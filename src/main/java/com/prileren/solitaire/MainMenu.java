@@ -32,6 +32,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.prileren.solitaire.game.Game;
 
 /**
  * Main menu activity: shows a splash view on first creation, then a scaled button layout, and
@@ -270,7 +271,7 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 		// Scale is the smaller of height/800 and 70% of width over the 288 default width. Example:
 		// 480x800 gives 1.0 and 1.1667, so scale is 1.0 and widths become 288.
 		float scaleHeight = height / 800f;
-		float maxScaleWidth = width * 0.7f / 288f;
+		float maxScaleWidth = width * 0.7f / viewDefaultWidth;
 		float scale = maxScaleWidth < scaleHeight ? maxScaleWidth : scaleHeight;
 
 		soundButton = (ImageButton) findViewById(R.id.sound_button);
@@ -343,7 +344,7 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 	protected void onStart()
 	{
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Keys.FLURRY_API_KEY);
 
 		// During the splash, views is not set yet; loadingFinished starts the animation instead.
 		if(!loading)
@@ -422,20 +423,20 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 		}
 		else if(v == settingsButton)
 		{
-			Preferences.show(this, -1);
+			Preferences.show(this, Game.NONE);
 			hideFullScreen = true;
 		}
 		else if(v == solitaireButton)
 		{
-			preStartGame(1);
+			preStartGame(Game.SOLITAIRE);
 		}
 		else if(v == freecellButton)
 		{
-			preStartGame(2);
+			preStartGame(Game.FREECELL);
 		}
 		else if(v == spiderButton)
 		{
-			preStartGame(3);
+			preStartGame(Game.SPIDER);
 		}
 	}
 
@@ -456,15 +457,14 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 	}
 
 	/**
-	 * Type 1 is solitaire, 2 freecell, 3 spider. On the first play of solitaire or spider a
-	 * difficulty dialog appears and the game starts from its choice; otherwise the game starts at
+	 * On the first play of solitaire or spider a difficulty dialog appears and the game starts from its choice; otherwise the game starts at
 	 * once.
 	 */
 	private void preStartGame(final int type)
 	{
 		boolean showSetting;
 
-		if(type == 1)
+		if(type == Game.SOLITAIRE)
 		{
 			// Solitaire
 			showSetting = Options.getBoolean("solitaire_first_play", true);
@@ -489,7 +489,7 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 				dialog.show();
 			}
 		}
-		else if(type == 3)
+		else if(type == Game.SPIDER)
 		{
 			// Spider
 			showSetting = Options.getBoolean("spider_first_play", true);

@@ -99,7 +99,7 @@ public class Options
 		vegas_mode = getBoolean("vegas_mode", false);
 		vegas_cumulative = getBoolean("vegas_cumulative", false);
 
-		vegas_money = getInt("stat_vegas_money");
+		vegas_money = getInt(Statistics.vegas_money);
 
 		// Spider
 		spider_suits = getIntFromString("spider_suits", 2);

@@ -9,6 +9,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
 import com.flurry.android.FlurryAgent;
+import com.prileren.solitaire.game.Game;
 import com.prileren.solitaire.util.ActivityUtils;
 
 /**
@@ -36,17 +37,17 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 
 		addPreferencesFromResource(R.xml.preferences);
 
-		int type = getIntent().getIntExtra("type", -1);
-		// Type -1 from the main menu keeps every category; 1 keeps solitaire only, 3 spider only,
-		// any other type drops both.
-		if(type != -1)
+		int type = getIntent().getIntExtra("type", Game.NONE);
+		// NONE, from the main menu, keeps every category; SOLITAIRE keeps solitaire only, SPIDER
+		// spider only, any other type drops both.
+		if(type != Game.NONE)
 		{
 			PreferenceScreen screen = getPreferenceScreen();
-			if (type != 1)
+			if (type != Game.SOLITAIRE)
 			{
 				screen.removePreference(findPreference("solitaire_category"));
 			}
-			if (type != 3)
+			if (type != Game.SPIDER)
 			{
 				screen.removePreference(findPreference("spider_category"));
 			}
@@ -91,7 +92,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 	protected void onStart()
 	{
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Keys.FLURRY_API_KEY);
 	}
 
 	@Override

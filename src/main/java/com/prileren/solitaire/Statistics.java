@@ -12,6 +12,7 @@ import com.flurry.android.FlurryAgent;
 import com.prileren.solitaire.game.Game;
 import com.prileren.solitaire.game.SolitaireGame;
 import com.prileren.solitaire.game.SpiderGame;
+import com.prileren.solitaire.score.SolitaireVegasScore;
 import com.prileren.solitaire.util.ActivityUtils;
 import com.prileren.solitaire.util.FormatUtils;
 import com.prileren.solitaire.util.MathUtils;
@@ -65,17 +66,17 @@ public class Statistics extends Activity {
 		Options.init(this);
 		ActivityUtils.setOrientation(this, Options.orientation);
 
-		// game type: 1 = solitaire, 2 = freecell, otherwise spider
-		int type = getIntent().getIntExtra("type", 1);
+		// any type other than solitaire and freecell shows spider
+		int type = getIntent().getIntExtra("type", Game.SOLITAIRE);
 
 		String[] p;
 		int[] ids;
 		// p and ids are parallel arrays: the i-th prefix fills the view with the i-th id.
-		if (type == 1) {
+		if (type == Game.SOLITAIRE) {
 			setContentView(R.layout.statistics_solitaire);
 			p = solitaires;
 			ids = solitaire_ids;
-		} else if (type == 2) {
+		} else if (type == Game.FREECELL) {
 			setContentView(R.layout.statistics_freecell);
 			p = freecells;
 			ids = freecell_ids;
@@ -105,13 +106,13 @@ public class Statistics extends Activity {
 			text(view, R.id.current_streak, Options.getInt(prefix + streak));
 		}
 
-		if (type == 1) {
+		if (type == Game.SOLITAIRE) {
 			View view = findViewById(R.id.vegas);
 			String prefix = vegas;
 
-			// Vegas high score defaults to -52 when nothing is stored, matching the default used
-			// in vegas().
-			text(view, R.id.high_score, FormatUtils.vegasScore(Options.getInt(prefix + high_score, -52)));
+			// Vegas high score defaults to the starting score when nothing is stored, matching the
+			// default used in vegas().
+			text(view, R.id.high_score, FormatUtils.vegasScore(Options.getInt(prefix + high_score, SolitaireVegasScore.INIT_SCORE)));
 			int play = Options.getInt(prefix + played);
 			text(view, R.id.game_played, play);
 			int win = Options.getInt(prefix + won);
@@ -126,7 +127,7 @@ public class Statistics extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Keys.FLURRY_API_KEY);
 	}
 
 	@Override
@@ -258,7 +259,7 @@ public class Statistics extends Activity {
 		if (win) {
 			addInt(editor, vegas + won);
 		}
-		if (score > Options.getInt(vegas + high_score, -52)) {
+		if (score > Options.getInt(vegas + high_score, SolitaireVegasScore.INIT_SCORE)) {
 			editor.putInt(vegas + high_score, score);
 		}
 		// In cumulative mode the stored money is the running total, and the most-won and most-lost
@@ -282,7 +283,7 @@ public class Statistics extends Activity {
 	 * not counted.
 	 */
 	private static String getPrefix(Game game) {
-		if (game.getType() == 1) {
+		if (game.getType() == Game.SOLITAIRE) {
 			SolitaireGame solitaireGame = (SolitaireGame) game;
 			if (solitaireGame.isVegasMode()) {
 				return vegas;
@@ -291,9 +292,9 @@ public class Statistics extends Activity {
 			} else {
 				return solitaire_1;
 			}
-		} else if (game.getType() == 2) {
+		} else if (game.getType() == Game.FREECELL) {
 			return freecell;
-		} else if (game.getType() == 3) {
+		} else if (game.getType() == Game.SPIDER) {
 			SpiderGame spiderGame = (SpiderGame) game;
 			int s = spiderGame.getSuits();
 			if (s == 1) {

@@ -13,11 +13,11 @@ public class Toolbar implements Drawable {
 
 	// hint, undo, auto-complete, options, menu
 	protected static int[] icons = {
-		0,
-		1,
-		2,
-		3,
-		4
+		Bitmaps.ICON_HINT,
+		Bitmaps.ICON_UNDO,
+		Bitmaps.ICON_COMPLETE,
+		Bitmaps.ICON_SETTINGS,
+		Bitmaps.ICON_GAME
 	};
 
 	protected Game game;
@@ -90,23 +90,23 @@ public class Toolbar implements Drawable {
 			if (iconAt(x, y) == downIcon) {
 				game.getSounds().playButtonSound();
 				switch (downIcon) {
-				case 0: // Hint
+				case Bitmaps.ICON_HINT:
 					game.hint();
 					break;
 
-				case 1: // Undo
+				case Bitmaps.ICON_UNDO:
 					game.undo();
 					break;
 
-				case 2: // AutoSolve
+				case Bitmaps.ICON_COMPLETE:
 					game.autoComplete();
 					break;
 
-				case 3: // Setting
+				case Bitmaps.ICON_SETTINGS:
 					Preferences.show(game.getContext(), game.getType());
 					break;
 
-				case 4: // Menu
+				case Bitmaps.ICON_GAME:
 					game.openGameMenu();
 					break;
 				}
@@ -145,7 +145,7 @@ public class Toolbar implements Drawable {
 
 	// the auto-complete icon is shown only when auto-completion is possible
 	private boolean visible(int icon) {
-		return icon != 2 || autoCompletable;
+		return icon != Bitmaps.ICON_COMPLETE || autoCompletable;
 	}
 
 	public void setAutoCompletable(boolean b) {

@@ -66,11 +66,11 @@ public class FreecellGame extends Game
     // Maps the shuffle's suit order to the game's card suits
     static
     {
-        suitMap = new int[4];
-        suitMap[FreecellShuffle.CLUB] = 2;
-        suitMap[FreecellShuffle.DIAMOND] = 3;
-        suitMap[FreecellShuffle.HEART] = 1;
-        suitMap[FreecellShuffle.SPADE] = 0;
+        suitMap = new int[Card.SUITS];
+        suitMap[FreecellShuffle.CLUB] = Card.CLUBS;
+        suitMap[FreecellShuffle.DIAMOND] = Card.DIAMONDS;
+        suitMap[FreecellShuffle.HEART] = Card.HEARTS;
+        suitMap[FreecellShuffle.SPADE] = Card.SPADES;
     }
 
     private int gameNum;
@@ -83,17 +83,17 @@ public class FreecellGame extends Game
 
         for(int i = CELL_0; i <= CELL_3; i++)
         {
-            stacks[i] = CardStack.create(this, 10, i);
+            stacks[i] = CardStack.create(this, CardStack.TYPE_FREECELL_CELL, i);
         }
 
         for(int i = FOUNDATION_0; i <= FOUNDATION_3; i++)
         {
-            stacks[i] = CardStack.create(this, 11, i);
+            stacks[i] = CardStack.create(this, CardStack.TYPE_FREECELL_FOUNDATION, i);
         }
 
         for(int i = STACK_0; i <= STACK_7; i++)
         {
-            stacks[i] = CardStack.create(this, 12, i);
+            stacks[i] = CardStack.create(this, CardStack.TYPE_FREECELL_STACK, i);
         }
     }
 
@@ -169,7 +169,7 @@ public class FreecellGame extends Game
     {
         for(int i = FOUNDATION_0; i <= FOUNDATION_3; i++)
         {
-            if(stacks[i].getCardCount() < 13)
+            if(stacks[i].getCardCount() < Card.RANKS)
                 return false;
         }
 
@@ -304,7 +304,7 @@ public class FreecellGame extends Game
         {
             boolean stateChanged = false;
 
-            for(int suit = 0; suit < 4; suit++)
+            for(int suit = 0; suit < Card.SUITS; suit++)
             {
                 // Only move a card up when the suits it could still be needed for are not behind
                 if(largestFoundation[suit] > 1
@@ -341,9 +341,9 @@ public class FreecellGame extends Game
                                     }
                                 }
 
-                                // State 3 marks that an automatic move happened; after the loop it
-                                // triggers checkGameState.
-                                state = 3;
+                                // STATE_PROCESSING marks that an automatic move happened; after the
+                                // loop it triggers checkGameState.
+                                state = STATE_PROCESSING;
                                 move(stacks[stackIndex], foundation, move);
                                 stateChanged = true;
                                 largestFoundation[suit]++;
@@ -384,7 +384,7 @@ public class FreecellGame extends Game
 
         setIgnoreEvent(false);
 
-        if(state == 3)
+        if(state == STATE_PROCESSING)
             checkGameState();
     }
 

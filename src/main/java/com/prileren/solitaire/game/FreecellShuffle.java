@@ -267,7 +267,7 @@ public class FreecellShuffle
             && gameNum <= -1 && gameNum >= -4)
             return easterEgg(gameNum);
 
-        int[] cards = new int[52];
+        int[] cards = new int[Card.CARDS];
         for(int i = 0; i < cards.length; i++)
             cards[i] = cards.length - 1 - i;
 

@@ -24,6 +24,7 @@ import com.prileren.solitaire.SolitaireView;
 import com.prileren.solitaire.Sounds;
 import com.prileren.solitaire.Statistics;
 import com.prileren.solitaire.Toolbar;
+import com.prileren.solitaire.animation.Animation;
 import com.prileren.solitaire.animation.AnimationManager;
 import com.prileren.solitaire.score.Score;
 import com.prileren.solitaire.size.SizeListener;
@@ -318,7 +319,7 @@ public abstract class Game implements Drawable, SizeListener {
         // cards show where they would land; the stacks themselves are not changed.
         int index = to.getCardCount();
         for (int i = 0; i < move.count; i++) {
-            animationManager.animate(group.getCard(i), to.getCardPosition(index + i), 2);
+            animationManager.animate(group.getCard(i), to.getCardPosition(index + i), Animation.HINT);
         }
 
         showMessage(message);
@@ -390,7 +391,7 @@ public abstract class Game implements Drawable, SizeListener {
         if (flip) {
             from.flip();
         }
-        to.addAndAnimate(group, 1);
+        to.addAndAnimate(group, Animation.LINEAR);
         moves++;
         addMove(new Move(from.getIndex(), to.getIndex(), group.size(), flip));
     }
@@ -433,7 +434,7 @@ public abstract class Game implements Drawable, SizeListener {
         if (move.flip) {
             from.flip();
         }
-        from.addAndAnimate(group, 1);
+        from.addAndAnimate(group, Animation.LINEAR);
     }
 
     public boolean isIgnoreEvent() {
@@ -558,7 +559,7 @@ public abstract class Game implements Drawable, SizeListener {
                     getSounds().playDropSound();
                     autoMove();
                 } else {
-                    group.animate(1);
+                    group.animate(Animation.LINEAR);
                     if (invalidTop != null && invalidTop != a) {
                         getSounds().playDropFailedSound();
                         dropFailed(a, invalidTop, group);
@@ -579,7 +580,7 @@ public abstract class Game implements Drawable, SizeListener {
 
     public boolean onCancel(float x, float y) {
         if (moveGroup.isMoving()) {
-            moveGroup.getGroup().animate(1);
+            moveGroup.getGroup().animate(Animation.LINEAR);
             moveGroup.release();
             moveGroup.reset();
             return true;

@@ -52,14 +52,14 @@ public class SolitaireGame extends Game {
 
 		// attach 7 stacks first, stack 0 to stack 6
 		for (int i = STACK_0; i <= STACK_6; ++i) {
-			stacks[i] = CardStack.create(this, 0, i);
+			stacks[i] = CardStack.create(this, CardStack.TYPE_SOLITAIRE_STACK, i);
 		}
 		// attach 4 foundation stacks second, from 0 to 3
 		for (int i = FOUNDATION_0; i <= FOUNDATION_3; ++i) {
-			stacks[i] = CardStack.create(this, 1, i);
+			stacks[i] = CardStack.create(this, CardStack.TYPE_SOLITAIRE_FOUNDATION, i);
 		}
-		stacks[DECK] = CardStack.create(this, 2, DECK);
-		stacks[WASTE] = CardStack.create(this, 3, WASTE);
+		stacks[DECK] = CardStack.create(this, CardStack.TYPE_SOLITAIRE_DECK, DECK);
+		stacks[WASTE] = CardStack.create(this, CardStack.TYPE_SOLITAIRE_WASTE, WASTE);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class SolitaireGame extends Game {
 	protected boolean checkCompleted() {
 		for (int i = FOUNDATION_0; i <= FOUNDATION_3; i++) {
 			// Each foundation must hold a full suit of 13 cards.
-			if (stacks[i].getCardCount() < 13) {
+			if (stacks[i].getCardCount() < Card.RANKS) {
 				return false;
 			}
 		}
@@ -206,12 +206,11 @@ public class SolitaireGame extends Game {
 
 	@Override
 	public void autoComplete() {
-		// State 2 means auto-completable (set from checkAutoCompletable); state 3 marks
-		// auto-complete in progress, so a second call returns early.
-		if (state != 2)
+		// STATE_PROCESSING marks auto-complete in progress, so a second call returns early.
+		if (state != STATE_AUTO_COMPLETABLE)
 			return; // not auto completable
 		setIgnoreEvent(true);
-		state = 3;
+		state = STATE_PROCESSING;
 		boolean allEmpty, moved;
 		do {
 			allEmpty = true;
@@ -294,7 +293,7 @@ public class SolitaireGame extends Game {
 
 				// A king that already sits at the bottom of its column gains nothing by moving, so
 				// that full-column move is skipped.
-				lastSelected = cardGroup.getCard(0).getRank() == 13;
+				lastSelected = cardGroup.getCard(0).getRank() == Card.KING;
 				if (lastSelected && j == stack.getCardCount())
 					continue; // don't move all cards if there is a king
 
@@ -327,7 +326,7 @@ public class SolitaireGame extends Game {
 			if ((i == WASTE || stack.getCardCount() > 2) && stack.getMovableCount() > 0) {
 				boolean lastSelected = false;
 				CardGroup cardGroup = stack.getCardGroup(1);
-				lastSelected = cardGroup.getCard(0).getRank() == 13;
+				lastSelected = cardGroup.getCard(0).getRank() == Card.KING;
 				for (int j = STACK_0; j <= STACK_6; j++) {
 					if (movable(stack, stacks[j], cardGroup)) {
 						Move move = new Move(i, j, 1);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.prileren.solitaire.Options;
 import com.prileren.solitaire.R;
+import com.prileren.solitaire.animation.Animation;
 import com.prileren.solitaire.score.SpiderScore;
 import com.prileren.solitaire.stack.CardStack;
 
@@ -32,7 +33,7 @@ public class SpiderGame extends Game {
 
 	@Override
 	protected void createDeck() {
-		deck = new Deck(this, 104, suits);
+		deck = new Deck(this, Deck.TWO_DECKS, suits);
 	}
 
 	@Override
@@ -40,10 +41,10 @@ public class SpiderGame extends Game {
 		stacks = new CardStack[STACKS_COUNT];
 
 		for (int i = STACK_0; i <= STACK_9; ++i) {
-			stacks[i] = CardStack.create(this, 20, i);
+			stacks[i] = CardStack.create(this, CardStack.TYPE_SPIDER_STACK, i);
 		}
-		stacks[DECK] = CardStack.create(this, 21, DECK);
-		stacks[RECYCLE] = CardStack.create(this, 22, RECYCLE);
+		stacks[DECK] = CardStack.create(this, CardStack.TYPE_SPIDER_DECK, DECK);
+		stacks[RECYCLE] = CardStack.create(this, CardStack.TYPE_SPIDER_RECYCLE, RECYCLE);
 	}
 
 	@Override
@@ -62,7 +63,7 @@ public class SpiderGame extends Game {
 				stackNum = STACK_0;
 		}
 		CardStack deckPile = stacks[DECK];
-		for (int i = DEALED_CARDS; i < 104; i++) {
+		for (int i = DEALED_CARDS; i < Deck.TWO_DECKS; i++) {
 			dealAdd(deckPile, deck.get(i), false /* not start card */);
 		}
 	}
@@ -84,7 +85,7 @@ public class SpiderGame extends Game {
 	@Override
 	protected boolean checkCompleted() {
 		// The game is done when all 104 cards (eight runs of 13) have reached the recycle pile.
-		return stacks[RECYCLE].getCardCount() >= 104;
+		return stacks[RECYCLE].getCardCount() >= Deck.TWO_DECKS;
 	}
 
 	@Override
@@ -276,7 +277,7 @@ public class SpiderGame extends Game {
 					// deck pile.
 					deckPile.remove(1);
 					card.getCard(0).unhide();
-					stacks[i].addAndAnimate(card, 1);
+					stacks[i].addAndAnimate(card, Animation.LINEAR);
 					// Only the first of the ten deal moves has continuous false, so the whole deal
 					// presumably undoes as one step.
 					addMove(new Move(DECK, i, 1, false, startMove));
@@ -306,18 +307,18 @@ public class SpiderGame extends Game {
 	public boolean recycle(final CardStack stack) {
 		// A 13-card movable run (king to ace) is removed to the recycle pile after 400 ms. The
 		// move is recorded with flip, so undo can re-hide the card that was exposed.
-		if (stack.getMovableCount() == 13) {
+		if (stack.getMovableCount() == Card.RANKS) {
 			setIgnoreEvent(true);
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					CardGroup cardGroup = stack.detach(13);
-					boolean flip = stack.remove(13);
+					CardGroup cardGroup = stack.detach(Card.RANKS);
+					boolean flip = stack.remove(Card.RANKS);
 					if (flip) {
 						stack.flip();
 					}
-					stacks[RECYCLE].addAndAnimate(cardGroup, 1);
-					addMove(new Move(stack.getIndex(), RECYCLE, 13, flip, true));
+					stacks[RECYCLE].addAndAnimate(cardGroup, Animation.LINEAR);
+					addMove(new Move(stack.getIndex(), RECYCLE, Card.RANKS, flip, true));
 					getSounds().playRecycleSound();
 					setIgnoreEvent(false);
 				}

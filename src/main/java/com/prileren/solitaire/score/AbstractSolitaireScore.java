@@ -1,5 +1,7 @@
 package com.prileren.solitaire.score;
 
+import com.prileren.solitaire.game.SolitaireGame;
+
 public abstract class AbstractSolitaireScore extends Score {
 	private static final long serialVersionUID = 1L;
 
@@ -10,17 +12,17 @@ public abstract class AbstractSolitaireScore extends Score {
 	protected final static int Tableau = 3;
 
 	/**
-	 * Stack indexes 0-6 are tableau, 7-10 foundations, 11 recycle and 12 waste; anything else maps
-	 * to Unknown.
+	 * The deck, which the waste is recycled onto, counts as Recycle; any other index maps to
+	 * Unknown.
 	 */
 	protected int type(int stack) {
-		if (stack >= 0 && stack <= 6)
+		if (stack >= SolitaireGame.STACK_0 && stack <= SolitaireGame.STACK_6)
 			return Tableau;
-		if (stack >= 7 && stack <= 10)
+		if (stack >= SolitaireGame.FOUNDATION_0 && stack <= SolitaireGame.FOUNDATION_3)
 			return Foundation;
-		if (stack == 12)
+		if (stack == SolitaireGame.WASTE)
 			return Waste;
-		if (stack == 11)
+		if (stack == SolitaireGame.DECK)
 			return Recycle;
 		return Unknown;
 	}

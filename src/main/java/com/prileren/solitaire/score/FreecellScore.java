@@ -1,5 +1,6 @@
 package com.prileren.solitaire.score;
 
+import com.prileren.solitaire.game.FreecellGame;
 import com.prileren.solitaire.game.Move;
 
 import java.io.IOException;
@@ -71,6 +72,6 @@ public class FreecellScore extends Score {
 	}
 
 	protected boolean isFoundation(int stack) {
-		return stack >= 4 && stack <= 7;
+		return stack >= FreecellGame.FOUNDATION_0 && stack <= FreecellGame.FOUNDATION_3;
 	}
 }

@@ -1,11 +1,12 @@
 package com.prileren.solitaire.score;
 
 import com.prileren.solitaire.game.Move;
+import com.prileren.solitaire.game.SpiderGame;
 
 import java.io.IOException;
 
 /**
- * Starts at 500 after reset; stack 11 gets 100 points per move to it.
+ * Starts at 500 after reset; each run moved to the recycle pile gets 100 points.
  */
 public class SpiderScore extends Score {
 	private static final long serialVersionUID = 1L;
@@ -25,16 +26,16 @@ public class SpiderScore extends Score {
 
 	@Override
 	public Score move(Move move) {
-		if (move.to == 11)
+		if (move.to == SpiderGame.RECYCLE)
 			score += 100;
-		else if (move.from != 10)
+		else if (move.from != SpiderGame.DECK)
 			score--;
 		return this;
 	}
 
 	@Override
 	public Score undo(Move move) {
-		if (move.to == 11)
+		if (move.to == SpiderGame.RECYCLE)
 			score -= 100;
 		else if (!move.continuous)
 			score--;

@@ -26,11 +26,11 @@ public class FreecellSizeManager extends SizeManager {
 			vSpacing = MathUtils.divideAndRound(lineHeight, stackVSpacingRatio + 1);
 			cardHeight = lineHeight - vSpacing;
 			cardWidth = calcluatedCardWidth();
-			spacing = MathUtils.divideAndRound(cardWidth * 2, 30);
+			spacing = MathUtils.divideAndRound(cardWidth * 2, StdSize.stackSpacingRatio);
 			// Fits ten card widths (8 columns plus two side stacks); tries narrower spacing before
 			// shrinking cards.
 			if (cardWidth * 10 + spacing * 9 > screenWidth) {
-				spacing = MathUtils.divideAndRound(cardWidth, 30);
+				spacing = MathUtils.divideAndRound(cardWidth, StdSize.stackSpacingRatio);
 			}
 			if (cardWidth * 10 + spacing * 9 <= screenWidth) {
 				margin = (screenWidth - cardWidth * 8 - spacing * 7) / 2;
@@ -56,8 +56,7 @@ public class FreecellSizeManager extends SizeManager {
 			}
 			if (FreecellGame.isFoundation(stack))
 				return 0;
-			// Stack indexes start at 8, so stack 8 takes the first column.
-			return columnX(stack - 8);
+			return columnX(stack - FreecellGame.STACK_0);
 		}
 	}
 
@@ -68,7 +67,7 @@ public class FreecellSizeManager extends SizeManager {
 		} else {
 			return FreecellGame.isStack(stack) ? stateHeight : stateHeight
 					+ (cardHeight + vSpacing)
-					* (FreecellGame.isCell(stack) ? (stack + 4 - 4) : stack - 4);
+					* (FreecellGame.isCell(stack) ? stack - FreecellGame.CELL_0 : stack - FreecellGame.FOUNDATION_0);
 		}
 	}
 

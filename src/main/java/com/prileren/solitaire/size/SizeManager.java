@@ -1,5 +1,6 @@
 package com.prileren.solitaire.size;
 
+import com.prileren.solitaire.Bitmaps;
 import com.prileren.solitaire.game.FreecellGame;
 import com.prileren.solitaire.game.Game;
 import com.prileren.solitaire.game.SolitaireGame;
@@ -32,7 +33,7 @@ public abstract class SizeManager implements SizeListener {
 
 	protected SizeManager() {
 		// Starts from a 480x800 portrait layout until a real size arrives.
-		sizeChanged(480, 800);
+		sizeChanged(StdSize.screenWidth, StdSize.screenHeight);
 	}
 
 	@Override
@@ -41,7 +42,7 @@ public abstract class SizeManager implements SizeListener {
 		this.screenHeight = screenHeight;
 		// Scale factor relative to 480 pixels measured along the shorter side; e.g. 720x1280 gives
 		// 1.5.
-		widthScale = (float) (portrait() ? screenWidth : screenHeight) / 480;
+		widthScale = (float) (portrait() ? screenWidth : screenHeight) / StdSize.screenWidth;
 		recalcFont();
 		recalcToolbar();
 		// Order matters: card layout reads stateHeight and toolbarHeight set by the font and
@@ -107,19 +108,19 @@ public abstract class SizeManager implements SizeListener {
 	protected int margin;
 
 	protected void recalcCard() {
-		cardWidth = scaleByWidth(66);
-		cardHeight = scaleByWidth(98);
+		cardWidth = scaleByWidth(StdSize.cardWidth);
+		cardHeight = scaleByWidth(StdSize.cardHeight);
 	}
 
 	/**
 	 * Keeps the 66:98 card aspect ratio, rounding to the nearest pixel.
 	 */
 	protected final int calculatedCardHeight() {
-		return MathUtils.divideAndRound(cardWidth * 98, 66);
+		return MathUtils.divideAndRound(cardWidth * StdSize.cardHeight, StdSize.cardWidth);
 	}
 
 	protected final int calcluatedCardWidth() {
-		return MathUtils.divideAndRound(cardHeight * 66, 98);
+		return MathUtils.divideAndRound(cardHeight * StdSize.cardWidth, StdSize.cardHeight);
 	}
 
 	/**
@@ -164,9 +165,9 @@ public abstract class SizeManager implements SizeListener {
 	protected void recalcSpacing() {
 		// Card overlap offsets scale with card height, about 8/98 hidden and at least 30/98
 		// visible; the visible one never goes below the scaled 27.
-		hiddenSpacing = MathUtils.divideAndCeil(cardHeight * 8, 98);
-		visibleSpacing = Math.max(MathUtils.divideAndCeil(cardHeight * 30, 98),
-				scaleByWidth(27));
+		hiddenSpacing = MathUtils.divideAndCeil(cardHeight * StdSize.hiddenSpacing, StdSize.cardHeight);
+		visibleSpacing = Math.max(MathUtils.divideAndCeil(cardHeight * StdSize.visibleSpacing, StdSize.cardHeight),
+				scaleByWidth(StdSize.minVisibleSpacing));
 	}
 
 	public final int getCardHiddenSpacing() {
@@ -197,16 +198,16 @@ public abstract class SizeManager implements SizeListener {
 	protected int[] fontWidth;
 
 	protected final void recalcFont() {
-		fontHeight = scaleByWidth(24);
+		fontHeight = scaleByWidth(StdSize.fontHeight);
 		fontWidth = scaleByWidth(StdSize.fontWidth);
-		fontPreferredWidth = scaleByWidth(14);
-		fontSpacing = scaleByWidth(-2);
+		fontPreferredWidth = scaleByWidth(StdSize.fontPreferredWidth);
+		fontSpacing = scaleByWidth(StdSize.fontSpacing);
 		if (portrait()) {
-			fontY = scaleByWidth(12);
-			stateHeight = scaleByWidth(48);
+			fontY = scaleByWidth(StdSize.fontY);
+			stateHeight = scaleByWidth(StdSize.stateHeight);
 		} else {
-			fontY = scaleByWidth(3);
-			stateHeight = scaleByWidth(30);
+			fontY = scaleByWidth(StdSize.fontY_l);
+			stateHeight = scaleByWidth(StdSize.stateHeight_l);
 		}
 	}
 
@@ -238,16 +239,16 @@ public abstract class SizeManager implements SizeListener {
 			width = fontWidth[c - '0'];
 			break;
 		case ':':
-			width = fontWidth[10];
+			width = fontWidth[Bitmaps.FONT_COLON];
 			break;
 		case '#':
-			width = fontWidth[13];
+			width = fontWidth[Bitmaps.FONT_HASH];
 			break;
 		case '-':
-			width = fontWidth[11];
+			width = fontWidth[Bitmaps.FONT_MINUS];
 			break;
 		case '$':
-			width = fontWidth[12];
+			width = fontWidth[Bitmaps.FONT_DOLLAR];
 			break;
 		default:
 			width = 0;
@@ -256,19 +257,19 @@ public abstract class SizeManager implements SizeListener {
 	}
 
 	public final int getFontWidth_Moves() {
-		return fontWidth[14];
+		return fontWidth[Bitmaps.FONT_STRING_MOVES];
 	}
 
 	public final int getFontWidth_Score() {
-		return fontWidth[15];
+		return fontWidth[Bitmaps.FONT_STRING_SCORE];
 	}
 
 	public final int getFontWidth_Time() {
-		return fontWidth[16];
+		return fontWidth[Bitmaps.FONT_STRING_TIME];
 	}
 
 	public final int getFontWidth_Game() {
-		return fontWidth[17];
+		return fontWidth[Bitmaps.FONT_STRING_GAME];
 	}
 
 	/**
@@ -296,17 +297,17 @@ public abstract class SizeManager implements SizeListener {
 
 	protected final void recalcToolbar() {
 		if (portrait()) {
-			toolbarHeight = scaleByWidth(72);
+			toolbarHeight = scaleByWidth(StdSize.toolbarHeight);
 			iconWidth = scaleByWidth(StdSize.iconWidth);
-			iconSpacing = scaleByWidth(30);
-			iconMargin = scaleByWidth(12);
-			iconTouchExtra = scaleByWidth(12);
+			iconSpacing = scaleByWidth(StdSize.iconSpacing);
+			iconMargin = scaleByWidth(StdSize.iconMargin);
+			iconTouchExtra = scaleByWidth(StdSize.iconTouchExtra);
 		} else {
-			toolbarHeight = scaleByWidth(48);
+			toolbarHeight = scaleByWidth(StdSize.toolbarHeight_l);
 			iconWidth = scaleByWidth(StdSize.iconWidth_l);
-			iconSpacing = scaleByWidth(12);
-			iconMargin = scaleByWidth(12);
-			iconTouchExtra = scaleByWidth(3);
+			iconSpacing = scaleByWidth(StdSize.iconSpacing_l);
+			iconMargin = scaleByWidth(StdSize.iconMargin_l);
+			iconTouchExtra = scaleByWidth(StdSize.iconTouchExtra_l);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class SolitaireSizeManager extends SizeManager {
 			row2Y = stateHeight + cardHeight + MathUtils.divideAndRound(cardHeight, lineSpacingRatio);
 			// Gap between the fanned waste cards, scaled from 29 at the standard 66 card width.
 			wasteCardOffsetX = MathUtils.divideAndRound(cardWidth * stdWasteCardOffsetX,
-					66);
+					StdSize.cardWidth);
 			// Centers the fanned waste, about three offsets wide, across column 4 and its gap.
 			wasteX = columnX(4) + (cardWidth + spacing - wasteCardOffsetX * 2 + 1) / 2;
 		} else {
@@ -34,9 +34,9 @@ public class SolitaireSizeManager extends SizeManager {
 			vSpacing = MathUtils.divideAndRound(lineHeight, stackVSpacingRatio + 1);
 			cardHeight = lineHeight - vSpacing;
 			cardWidth = calcluatedCardWidth();
-			spacing = MathUtils.divideAndRound(cardWidth * 2, 30);
+			spacing = MathUtils.divideAndRound(cardWidth * 2, StdSize.stackSpacingRatio);
 			if (cardWidth * 10 + spacing * 9 > screenWidth) {
-				spacing = MathUtils.divideAndRound(cardWidth, 30);
+				spacing = MathUtils.divideAndRound(cardWidth, StdSize.stackSpacingRatio);
 			}
 			if (cardWidth * 10 + spacing * 9 <= screenWidth) {
 				margin = (screenWidth - cardWidth * 8 - spacing * 7) / 2;
@@ -46,7 +46,7 @@ public class SolitaireSizeManager extends SizeManager {
 				margin += cardWidth + spacing;
 			}
 			wasteCardOffsetX = MathUtils.divideAndRound(cardWidth * stdWasteCardOffsetX,
-					66);
+					StdSize.cardWidth);
 			// Waste fans out to the left of the rightmost column by two offsets, with the stock to
 			// its right.
 			wasteX = screenWidth - spacing - cardWidth - wasteCardOffsetX * 2;
@@ -59,7 +59,7 @@ public class SolitaireSizeManager extends SizeManager {
 			if (SolitaireGame.isStack(stack)) {
 				return columnX(stack);
 			} else if (SolitaireGame.isFoundation(stack)) {
-				return columnX(stack - 7);
+				return columnX(stack - SolitaireGame.FOUNDATION_0);
 			} else if (SolitaireGame.isWaste(stack)) {
 				return wasteX;
 			} else
@@ -83,7 +83,7 @@ public class SolitaireSizeManager extends SizeManager {
 			if (SolitaireGame.isStack(stack))
 				return stateHeight;
 			else if (SolitaireGame.isFoundation(stack))
-				return stateHeight + (cardHeight + vSpacing) * (stack - 7);
+				return stateHeight + (cardHeight + vSpacing) * (stack - SolitaireGame.FOUNDATION_0);
 			else if (SolitaireGame.isWaste(stack))
 				return getToolbarY() - cardHeight / 2 - cardHeight * 2 - spacing * 3;
 			return getToolbarY() - cardHeight / 2 - cardHeight;

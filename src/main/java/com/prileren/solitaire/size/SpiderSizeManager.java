@@ -1,8 +1,10 @@
 package com.prileren.solitaire.size;
 
+import com.prileren.solitaire.game.SpiderGame;
+
 /**
- * Stack indices 0-9 are the tableau columns; 10 and 11 are the two extra piles placed apart from
- * the columns, at positions that differ between portrait and landscape.
+ * Stack indices up to STACK_9 are the tableau columns; DECK and RECYCLE are the two extra piles
+ * placed apart from the columns, at positions that differ between portrait and landscape.
  */
 public class SpiderSizeManager extends SizeManager {
     private int recycleCardOffsetY;
@@ -25,15 +27,15 @@ public class SpiderSizeManager extends SizeManager {
     @Override
     public int getStackX(int index) {
         if (portrait()) {
-            if (index <= 9) {
+            if (index <= SpiderGame.STACK_9) {
                 return columnX(index);
-            } else if (index == 10) {
+            } else if (index == SpiderGame.DECK) {
                 return columnX(9);
             } else {
                 return columnX(0);
             }
         } else {
-            if (index <= 9) {
+            if (index <= SpiderGame.STACK_9) {
                 return columnX(index);
             } else {
                 // In landscape both extra piles sit at the right screen edge, stacked vertically.
@@ -45,13 +47,13 @@ public class SpiderSizeManager extends SizeManager {
     @Override
     public int getStackY(int index) {
         if (portrait()) {
-            if (index <= 9) {
+            if (index <= SpiderGame.STACK_9) {
                 return stateHeight;
             } else {
                 return getToolbarY() - cardHeight - margin;
             }
         } else {
-            if (index != 10) {
+            if (index != SpiderGame.DECK) {
                 return stateHeight;
             } else {
                 return getToolbarY() - cardHeight - 1;
@@ -62,9 +64,9 @@ public class SpiderSizeManager extends SizeManager {
     @Override
     public int getStackMaxHeight(int index) {
         if (portrait()) {
-            // Portrait columns may grow only down to just above pile 10, which sits above the
+            // Portrait columns may grow only down to just above the deck, which sits above the
             // toolbar.
-            return getStackY(10) - stateHeight - 1;
+            return getStackY(SpiderGame.DECK) - stateHeight - 1;
         } else {
             return super.getStackMaxHeight(index);
         }
@@ -87,8 +89,8 @@ public class SpiderSizeManager extends SizeManager {
     }
 
     private void calcRecycleCardOffsetY() {
-        // Splits the free vertical gap between piles 11 and 10 into seven steps, one per completed
-        // suit run after the first.
-        recycleCardOffsetY = (getStackY(10) - getStackY(11) - spacing - cardHeight) / 7;
+        // Splits the free vertical gap between the recycle pile and the deck into seven steps, one
+        // per completed suit run after the first.
+        recycleCardOffsetY = (getStackY(SpiderGame.DECK) - getStackY(SpiderGame.RECYCLE) - spacing - cardHeight) / 7;
     }
 }

@@ -28,7 +28,7 @@ public class FoundationStack extends CardStack {
             Card card = group.getCard(0);
             if (cards.isEmpty()) {
                 // only an ace starts a foundation
-                return card.getRank() == 1;
+                return card.getRank() == Card.ACE;
             } else {
                 Card prev = cards.get(cards.size() - 1);
                 // The next card must match suit and follow the top card in rank.

@@ -41,7 +41,7 @@ public class SolitaireStack extends CardStack {
         Card card = group.getCard(0);
         if (cards.isEmpty()) {
             // only a king goes onto an empty stack
-            return card.getRank() == 13;
+            return card.getRank() == Card.KING;
         }
         Card prev = cards.get(cards.size() - 1);
         return card.diffColor(prev) && card.lessRank(prev);

@@ -18,7 +18,7 @@ public class SpiderRecycleStack extends CardStack {
     @Override
     public PointF getCardPosition(int index) {
         // Index 0-12 is the first run, 13-25 the second; each run is shifted by one offset.
-        int pos = index / 13;
+        int pos = index / Card.RANKS;
         SpiderSizeManager sizeManager = (SpiderSizeManager)game.getSizeManager();
         return new PointF(x + pos * sizeManager.getRecycleCardOffsetX(), y + pos * sizeManager.getRecycleCardOffsetY());
     }
@@ -31,7 +31,7 @@ public class SpiderRecycleStack extends CardStack {
         float offsetPointX = x;
         float offsetPointY = y;
         // Checks only the first card of each run for attachment.
-        for (int i = 0; i < cards.size(); i += 13) {
+        for (int i = 0; i < cards.size(); i += Card.RANKS) {
             Card card = cards.get(i);
             if (card.isAttatched()) {
                 canvas.drawBitmap(game.getBitmaps().getSpider(card.getSuit()), offsetPointX, offsetPointY, null);

@@ -3,6 +3,7 @@ package com.prileren.solitaire.stack;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 
+import com.prileren.solitaire.animation.Animation;
 import com.prileren.solitaire.game.Card;
 import com.prileren.solitaire.game.CardGroup;
 import com.prileren.solitaire.size.SolitaireSizeManager;
@@ -37,7 +38,7 @@ public class WasteStack extends CardStack {
         // Removing cards slides the remaining cards into new fan slots, so all of them are
         // animated.
         for (Card card : cards) {
-            card.animate(1);
+            card.animate(Animation.LINEAR);
         }
         return false;
     }

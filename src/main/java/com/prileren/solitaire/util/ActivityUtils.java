@@ -1,6 +1,7 @@
 package com.prileren.solitaire.util;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 
 public class ActivityUtils {
@@ -11,16 +12,18 @@ public class ActivityUtils {
     public static void setOrientation(Activity activity, int orientation) {
         switch (orientation) {
         case ORIENTATION_AUTO:
-            // Raw ActivityInfo orientation constants; API 9 added the sensor variants 10, 7 and 6,
-            // older devices fall back to 4, 1 and 0. Unknown values leave the orientation
-            // unchanged.
-            activity.setRequestedOrientation(Build.VERSION.SDK_INT >= 9 ? 10 : 4);
+            // API 9 added the full-sensor and sensor-portrait/landscape modes; older devices fall
+            // back to the plain ones. Unknown values leave the orientation unchanged.
+            activity.setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+                    ? ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR : ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             break;
         case ORIENTATION_PORTRAIT:
-            activity.setRequestedOrientation(Build.VERSION.SDK_INT >= 9 ? 7 : 1);
+            activity.setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+                    ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             break;
         case ORIENTATION_LANDSCAPE:
-            activity.setRequestedOrientation(Build.VERSION.SDK_INT >= 9 ? 6 : 0);
+            activity.setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+                    ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             break;
         }
     }
