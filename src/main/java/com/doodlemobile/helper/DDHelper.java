@@ -199,10 +199,10 @@ public class DDHelper {
 	 * those fields, so this must run first. Missing keys default to 0.
 	 */
 	public static void initDailyBonus(Context mContext) {
-		SharedPreferences enableNativeADSharedPreferences = mContext
+		SharedPreferences preferences = mContext
 				.getSharedPreferences(FILE_DM_PREFERENCES, Context.MODE_PRIVATE);
-		bonusCount = enableNativeADSharedPreferences.getInt(BONUS_COUNT, 0);
-		bonusTime = enableNativeADSharedPreferences.getLong(BONUS_TIME, 0);
+		bonusCount = preferences.getInt(BONUS_COUNT, 0);
+		bonusTime = preferences.getLong(BONUS_TIME, 0);
 		// Clears any server time left over from an earlier session.
 		serverTime	= 0;
 	}
@@ -240,7 +240,7 @@ public class DDHelper {
 	 * unknown and nothing is stored.
 	 */
 	public static void SetBonusDay(Context mContext, long ts) {
-		SharedPreferences enableNativeADSharedPreferences = mContext
+		SharedPreferences preferences = mContext
 				.getSharedPreferences(FILE_DM_PREFERENCES, Context.MODE_PRIVATE);
 		if (ts == -1)
 			return;
@@ -250,14 +250,14 @@ public class DDHelper {
 		if (daySpan > (bonusCount + 1)) { // more than one day
 			bonusCount = 0;
 			bonusTime = ts;
-			enableNativeADSharedPreferences.edit()
+			preferences.edit()
 					.putInt(BONUS_COUNT, bonusCount).commit();
-			enableNativeADSharedPreferences.edit()
+			preferences.edit()
 					.putLong(BONUS_TIME, bonusTime).commit();
 		} else if (daySpan == (bonusCount + 1)) { // continue
 			// bonusTime stays unchanged here, so the next claim must fall on daySpan bonusCount +
 			// 2.
-			enableNativeADSharedPreferences.edit()
+			preferences.edit()
 					.putInt(BONUS_COUNT, ++bonusCount).commit();
 		}
 	}

@@ -116,7 +116,7 @@ public class Card implements Drawable {
         this.visible = !this.visible;
     }
 
-    public boolean isAttatched() {
+    public boolean isAttached() {
         return attached;
     }
 

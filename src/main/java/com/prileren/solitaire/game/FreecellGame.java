@@ -219,9 +219,9 @@ public class FreecellGame extends Game
      * tableau column with the most movable cards, then a free cell (unless the source is a cell).
      * Returns false and moves nothing when no target accepts the group.
      */
-    public boolean autoMove(CardStack src, int drapStartPosition)
+    public boolean autoMove(CardStack src, int count)
     {
-        CardGroup move = src.getCardGroup(drapStartPosition);
+        CardGroup move = src.getCardGroup(count);
         CardStack dst = null;
 
         if(!isFoundation(src.getIndex()))
@@ -463,10 +463,10 @@ public class FreecellGame extends Game
         for(int srcIndex = srcStart; srcIndex <= srcEnd; srcIndex++)
         {
             CardStack src = stacks[srcIndex];
-            int drapStartPosition = Math.min(src.getMovableCount(), maxMovableCount);
-            while(drapStartPosition > 0)
+            int count = Math.min(src.getMovableCount(), maxMovableCount);
+            while(count > 0)
             {
-                CardGroup move = src.getCardGroup(drapStartPosition);
+                CardGroup move = src.getCardGroup(count);
                 for(int dstIdx = dstStart; dstIdx <= dstEnd; dstIdx++)
                 {
                     CardStack dst = stacks[dstIdx];
@@ -478,18 +478,18 @@ public class FreecellGame extends Game
                     {
                         continue;
                     }
-                    else if(drapStartPosition > maxMovableCount)
+                    else if(count > maxMovableCount)
                     {
                         continue;
                     }
 
-                    hintList.add(new Move(srcIndex, dstIdx, drapStartPosition));
+                    hintList.add(new Move(srcIndex, dstIdx, count));
 
                     if(isFoundation(dstIdx) || isCell(dstIdx))
                         break;
                 }
 
-                drapStartPosition--;
+                count--;
             }
         }
     }
@@ -528,19 +528,19 @@ public class FreecellGame extends Game
     protected void drawState_L(Canvas canvas)
     {
         final int fontY = sizeManager.getFontY();
-        final int mScreenWidth = sizeManager.getScreenWidth();
-        final int mScreenWidth_5 = mScreenWidth / 8;
-        final int mScreenWidth_2 = mScreenWidth / 2;
+        final int screenWidth = sizeManager.getScreenWidth();
+        final int eighthWidth = screenWidth / 8;
+        final int halfWidth = screenWidth / 2;
 
         int time = watch.time();
 
-        drawState(canvas, mScreenWidth_5, fontY, getBitmaps().getFont_Moves(),
+        drawState(canvas, eighthWidth, fontY, getBitmaps().getFont_Moves(),
             sizeManager.getFontWidth_Moves(), String.valueOf(moves));
-        drawState(canvas, mScreenWidth_2 - mScreenWidth_5, fontY, getBitmaps().getFont_Score(),
+        drawState(canvas, halfWidth - eighthWidth, fontY, getBitmaps().getFont_Score(),
             sizeManager.getFontWidth_Score(), getScoreString(time));
-        drawState(canvas, mScreenWidth_2 + mScreenWidth_5, fontY, getBitmaps().getFont_Time(),
+        drawState(canvas, halfWidth + eighthWidth, fontY, getBitmaps().getFont_Time(),
             sizeManager.getFontWidth_Time(), FormatUtils.time(time));
-        drawState(canvas, mScreenWidth - mScreenWidth_5, fontY, getBitmaps().getFont_Game(),
+        drawState(canvas, screenWidth - eighthWidth, fontY, getBitmaps().getFont_Game(),
             sizeManager.getFontWidth_Game(), getGameNumString());
     }
 

@@ -53,7 +53,7 @@ public abstract class Game implements Drawable, SizeListener {
     protected static final int STATE_PROCESSING = 3;
     protected static final int STATE_COMPLETED = 4;
 
-    private static volatile int showGoogleAdCoutdown = 2;
+    private static volatile int showGoogleAdCountdown = 2;
     protected static final Move[] EMPTY_HINT_CACHE = new Move[0];
 
     private int type;
@@ -251,10 +251,10 @@ public abstract class Game implements Drawable, SizeListener {
         } else {
             // The value is passed to the toolbar and the dialog on every check, so both follow the
             // current position.
-            boolean autoCompletalbe = checkAutoCompletable();
-            state = autoCompletalbe ? STATE_AUTO_COMPLETABLE : STATE_NORMAL;
-            toolbar.setAutoCompletable(autoCompletalbe);
-            updateAutoCompleteDialog(autoCompletalbe);
+            boolean autoCompletable = checkAutoCompletable();
+            state = autoCompletable ? STATE_AUTO_COMPLETABLE : STATE_NORMAL;
+            toolbar.setAutoCompletable(autoCompletable);
+            updateAutoCompleteDialog(autoCompletable);
         }
     }
 
@@ -702,9 +702,9 @@ public abstract class Game implements Drawable, SizeListener {
      */
     public final void onClickNewGameOrRestart() {
         if (moves >= 10 || isCompleted()) {
-            showGoogleAdCoutdown--;
-            if (showGoogleAdCoutdown <= 0) {
-                showGoogleAdCoutdown = 3;
+            showGoogleAdCountdown--;
+            if (showGoogleAdCountdown <= 0) {
+                showGoogleAdCountdown = 3;
                 showGoogleAd();
             }
         }

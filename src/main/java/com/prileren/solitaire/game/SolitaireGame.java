@@ -91,9 +91,9 @@ public class SolitaireGame extends Game {
 				dealAdd(stacks[j], it.next(), (j - STACK_0) == i);
 			}
 		}
-		CardStack deck = stacks[DECK];
+		CardStack deckPile = stacks[DECK];
 		while (it.hasNext()) {
-			dealAdd(deck, it.next(), false /* not start card */);
+			dealAdd(deckPile, it.next(), false /* not start card */);
 		}
 	}
 
@@ -171,9 +171,9 @@ public class SolitaireGame extends Game {
 
 		if (!isFoundation(stack.getIndex())) {
 			for (int i = FOUNDATION_0; i <= FOUNDATION_3; i++) {
-				CardStack toStack0 = stacks[i];
-				if (movable(stack, toStack0, cardGroup)) {
-					toStack = toStack0;
+				CardStack candidate = stacks[i];
+				if (movable(stack, candidate, cardGroup)) {
+					toStack = candidate;
 					break;
 				}
 			}
@@ -185,14 +185,14 @@ public class SolitaireGame extends Game {
 			// still be chosen.
 			int maxVisible = -1;
 			for (int i = STACK_0; i <= STACK_6; i++) {
-				CardStack toStack0 = stacks[i];
-				if (toStack0 == stack)
+				CardStack candidate = stacks[i];
+				if (candidate == stack)
 					continue;
 				// Among the legal tableau targets, the one with the most visible cards wins; ties
 				// keep the first found.
-				if (movable(stack, toStack0, cardGroup) && toStack0.getVisibleCount() > maxVisible) {
-					toStack = toStack0;
-					maxVisible = toStack0.getVisibleCount();
+				if (movable(stack, candidate, cardGroup) && candidate.getVisibleCount() > maxVisible) {
+					toStack = candidate;
+					maxVisible = candidate.getVisibleCount();
 				}
 			}
 		}
@@ -222,9 +222,9 @@ public class SolitaireGame extends Game {
 				if (stack.getCardCount() > 0) {
 					CardGroup cardGroup = stack.getCardGroup(1);
 					for (int j = FOUNDATION_0; j <= FOUNDATION_3; j++) {
-						final CardStack stack1 = stacks[j];
-						if (stack1.dropable(cardGroup)) {
-							move(stack, stack1, cardGroup);
+						final CardStack foundation = stacks[j];
+						if (foundation.dropable(cardGroup)) {
+							move(stack, foundation, cardGroup);
 							try {
 								// The pause between moves lets each move show; it blocks the
 								// calling thread.
@@ -271,8 +271,8 @@ public class SolitaireGame extends Game {
 			if (stack.getMovableCount() > 0) {
 				CardGroup cardGroup = stack.getCardGroup(1);
 				for (int j = FOUNDATION_0; j <= FOUNDATION_3; j++) {
-					final CardStack stack1 = stacks[j];
-					if (movable(stack, stack1, cardGroup)) {
+					final CardStack foundation = stacks[j];
+					if (movable(stack, foundation, cardGroup)) {
 						cache.add(new Move(i, j, 1));
 						break;
 					}

@@ -273,13 +273,12 @@ public class SpiderGame extends Game {
 				boolean startMove = false;
 				for (int i = STACK_0; i <= STACK_9; i++) {
 					CardGroup card = deckPile.detach(1);
-					// detach appears to return the top card and remove actually takes it off the
-					// deck pile.
+					// detach returns the top card still on the deck pile; remove takes it off.
 					deckPile.remove(1);
 					card.getCard(0).unhide();
 					stacks[i].addAndAnimate(card, Animation.LINEAR);
 					// Only the first of the ten deal moves has continuous false, so the whole deal
-					// presumably undoes as one step.
+					// undoes as one step.
 					addMove(new Move(DECK, i, 1, false, startMove));
 					startMove = true;
 					try {

@@ -25,7 +25,7 @@ public class FreecellSizeManager extends SizeManager {
 			// card 98.
 			vSpacing = MathUtils.divideAndRound(lineHeight, stackVSpacingRatio + 1);
 			cardHeight = lineHeight - vSpacing;
-			cardWidth = calcluatedCardWidth();
+			cardWidth = calculatedCardWidth();
 			spacing = MathUtils.divideAndRound(cardWidth * 2, StdSize.stackSpacingRatio);
 			// Fits ten card widths (8 columns plus two side stacks); tries narrower spacing before
 			// shrinking cards.

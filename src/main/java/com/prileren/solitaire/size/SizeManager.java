@@ -119,7 +119,7 @@ public abstract class SizeManager implements SizeListener {
 		return MathUtils.divideAndRound(cardWidth * StdSize.cardHeight, StdSize.cardWidth);
 	}
 
-	protected final int calcluatedCardWidth() {
+	protected final int calculatedCardWidth() {
 		return MathUtils.divideAndRound(cardHeight * StdSize.cardWidth, StdSize.cardHeight);
 	}
 

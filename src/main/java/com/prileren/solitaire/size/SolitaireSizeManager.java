@@ -33,7 +33,7 @@ public class SolitaireSizeManager extends SizeManager {
 			int lineHeight = cardsHeight / 4;
 			vSpacing = MathUtils.divideAndRound(lineHeight, stackVSpacingRatio + 1);
 			cardHeight = lineHeight - vSpacing;
-			cardWidth = calcluatedCardWidth();
+			cardWidth = calculatedCardWidth();
 			spacing = MathUtils.divideAndRound(cardWidth * 2, StdSize.stackSpacingRatio);
 			if (cardWidth * 10 + spacing * 9 > screenWidth) {
 				spacing = MathUtils.divideAndRound(cardWidth, StdSize.stackSpacingRatio);

@@ -213,7 +213,7 @@ public abstract class CardStack implements Iterable<Card>, Drawable {
     public CardGroup getCardGroup(int count) {
         CardGroup cardGroup = CardGroup.create(game, cards.subList(cards.size() - count, cards.size()));
         for (Card card : cardGroup) {
-            if (card.isAttatched()) {
+            if (card.isAttached()) {
                 card.setPosition(getCardPosition(card.getIndex()));
             }
         }

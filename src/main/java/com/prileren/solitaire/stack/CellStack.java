@@ -17,7 +17,7 @@ public class CellStack extends CardStack {
         boolean cardDrawed = false;
         if (!cards.isEmpty()) {
             Card card = cards.get(0);
-            if (card.isAttatched()) {
+            if (card.isAttached()) {
                 // Draws the only card in the cell; the placeholder appears when it is empty or
                 // detached.
                 card.draw(canvas, x, y);

@@ -57,7 +57,7 @@ public class DeckStack extends CardStack {
              --count >= 0 && iter.hasPrevious(); ) {
             Card card = iter.previous();
             list.add(card);
-            if (card.isAttatched()) {
+            if (card.isAttached()) {
                 // Every deck card rests at the same spot; getCardPosition ignores its argument
                 // here.
                 card.setPosition(getCardPosition(this.index));
@@ -71,7 +71,7 @@ public class DeckStack extends CardStack {
         boolean cardDrawed = false;
         if (getCardCount() > 0) {
             for (Card card : cards) {
-                if (card.isAttatched()) {
+                if (card.isAttached()) {
                     // Draws a single card back at most, however many cards are attached.
                     canvas.drawBitmap(game.getBitmaps().getCardBack(), x, y, null);
                     cardDrawed = true;

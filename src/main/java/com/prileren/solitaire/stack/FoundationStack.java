@@ -44,7 +44,7 @@ public class FoundationStack extends CardStack {
         for (ListIterator<Card> iter = cards.listIterator(cards.size());
              iter.hasPrevious(); ) {
             Card card = iter.previous();
-            if (card.isAttatched()) {
+            if (card.isAttached()) {
                 card.draw(canvas, x, y);
                 cardDrawed = true;
                 break;

@@ -163,7 +163,7 @@ public class FreecellStack extends CardStack {
         if (!cards.isEmpty()) {
             float cardY = this.y;
             for (Card card : cards) {
-                if (card.isAttatched()) {
+                if (card.isAttached()) {
                     card.draw(canvas, x, cardY);
                     cardDrawed = true;
                 }

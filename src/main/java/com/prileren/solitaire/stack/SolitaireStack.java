@@ -172,7 +172,7 @@ public class SolitaireStack extends CardStack {
         if (!cards.isEmpty()) {
             float cardY = y;
             for (Card card : cards) {
-                if (card.isAttatched()) {
+                if (card.isAttached()) {
                     card.draw(canvas, x, cardY);
                     cardDrawed = true;
                 }

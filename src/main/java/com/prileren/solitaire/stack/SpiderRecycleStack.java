@@ -33,7 +33,7 @@ public class SpiderRecycleStack extends CardStack {
         // Checks only the first card of each run for attachment.
         for (int i = 0; i < cards.size(); i += Card.RANKS) {
             Card card = cards.get(i);
-            if (card.isAttatched()) {
+            if (card.isAttached()) {
                 canvas.drawBitmap(game.getBitmaps().getSpider(card.getSuit()), offsetPointX, offsetPointY, null);
             }
             offsetPointX += offsetX;

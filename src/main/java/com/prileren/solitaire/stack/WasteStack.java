@@ -47,7 +47,7 @@ public class WasteStack extends CardStack {
     public void setPosition(float x, float y) {
         super.setPosition(x, y);
         for (Card card : cards) {
-            if (card.isAttatched()) {
+            if (card.isAttached()) {
                 PointF pos = getCardPosition(card.getIndex());
                 card.setPosition(pos);
             }
@@ -109,7 +109,7 @@ public class WasteStack extends CardStack {
             // cards, still moving, are skipped.
             while (cnt > 0) {
                 Card card = cards.get(cards.size() - cnt);
-                if (card.isAttatched()) {
+                if (card.isAttached()) {
                     found = true;
                     card.draw(canvas, x, y);
                 }
@@ -122,7 +122,7 @@ public class WasteStack extends CardStack {
                 ListIterator<Card> iterator = cards.listIterator(cards.size());
                 while (iterator.hasPrevious()) {
                     Card card = iterator.previous();
-                    if (card.isAttatched()) {
+                    if (card.isAttached()) {
                         card.draw(canvas, this.x, y);
                         break;
                     }
