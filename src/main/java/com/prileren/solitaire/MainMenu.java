@@ -67,7 +67,7 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 	private ImageButton spiderButton;
 	private ImageButton settingsButton;
 	private View[] views;
-	private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd_first;
+	private InterstitialAd interstitialAd_first;
 
 	private AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -124,7 +124,7 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 				"YOUR_ADMOB_INTERSTITIAL_UNIT_ID",
 				new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 					@Override
-					public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd)
+					public void onAdLoaded(InterstitialAd interstitialAd)
 					{
 						Log.i(TAG, "onAdLoaded");
 						// Only a loaded ad is kept; showGoogleAd does nothing while this field is
@@ -274,12 +274,12 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 		float maxScaleWidth = width * 0.7f / viewDefaultWidth;
 		float scale = maxScaleWidth < scaleHeight ? maxScaleWidth : scaleHeight;
 
-		soundButton = (ImageButton) findViewById(R.id.sound_button);
-		rateButton = (ImageButton) findViewById(R.id.rate_button);
-		solitaireButton = (ImageButton) findViewById(R.id.solitaire_button);
-		freecellButton = (ImageButton) findViewById(R.id.freecell_button);
-		spiderButton = (ImageButton) findViewById(R.id.spider_button);
-		settingsButton = (ImageButton) findViewById(R.id.settings_button);
+		soundButton = findViewById(R.id.sound_button);
+		rateButton = findViewById(R.id.rate_button);
+		solitaireButton = findViewById(R.id.solitaire_button);
+		freecellButton = findViewById(R.id.freecell_button);
+		spiderButton = findViewById(R.id.spider_button);
+		settingsButton = findViewById(R.id.settings_button);
 
 
 		final View cards = findViewById(R.id.cards);
@@ -298,7 +298,7 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 			removeadview();
 		else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
-			((com.google.android.gms.ads.AdView)findViewById(R.id.admobbanner)).loadAd(adRequest);
+			((AdView) findViewById(R.id.admobbanner)).loadAd(adRequest);
 		}
 
 		// Must run after soundButton is looked up, or soundChanged would dereference null.

@@ -48,7 +48,7 @@ public class DDServerTime {
      * True once any fetch has succeeded; there is no path that resets it to -1 afterwards.
      */
     public static boolean isSuccess() {
-    	return mServerTime == -1 ? false : true;
+    	return mServerTime != -1;
     }
     
     // pool list that you will use to fetch the online time. You can change or add more hosts

@@ -27,7 +27,7 @@ public class AnimationManager implements Drawable {
     public void animate(Card card, PointF toPos, int type) {
         Animation cardAnime = card.getAnimation();
         if (cardAnime != null) {
-            remove(card.getAnimation());
+            remove(cardAnime);
             card.setAnimation(null);
         }
         Animation anime = null;

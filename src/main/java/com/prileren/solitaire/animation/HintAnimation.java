@@ -23,8 +23,8 @@ public class HintAnimation extends Animation {
     public HintAnimation(Card card, PointF from, PointF to) {
         super(card, from, to);
         // Step per frame; over 20 frames a move of 100 px is 5 px per frame.
-        distX = (toX - fromX) / (float) FRAMES;
-        distY = (toY - fromY) / (float) FRAMES;
+        distX = (toX - fromX) / FRAMES;
+        distY = (toY - fromY) / FRAMES;
         preDelay = 0;
         frame = 0;
         postDelay = 0;

@@ -20,8 +20,8 @@ public class LinearAnimation extends Animation {
     public LinearAnimation(Card card, PointF from, PointF to) {
         super(card, from, to);
         frame = 0;
-        distX = (toX - fromX) / (float) FRAMES;
-        distY = (toY - fromY) / (float) FRAMES;
+        distX = (toX - fromX) / FRAMES;
+        distY = (toY - fromY) / FRAMES;
     }
 
     @Override

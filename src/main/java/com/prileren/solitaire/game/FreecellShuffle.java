@@ -274,8 +274,7 @@ public class FreecellShuffle
         synchronized(rnd)
         {
             rnd.srand(gameNum);
-            int max = 51;
-            for(int i = 0; i < max; i++)
+            for(int i = 0; i < cards.length - 1; i++)
             {
                 // rand() % (52 - i) lies in 0..51-i, so index lies in i..51 and never falls before
                 // i.

@@ -288,12 +288,11 @@ public class SolitaireGame extends Game {
 			CardStack stack = stacks[i];
 			int startMovable = stack.getMovableCount();
 			for (int j = startMovable; j > 0; j--) {
-				boolean lastSelected = false;
 				CardGroup cardGroup = stack.getCardGroup(j);
 
 				// A king that already sits at the bottom of its column gains nothing by moving, so
 				// that full-column move is skipped.
-				lastSelected = cardGroup.getCard(0).getRank() == Card.KING;
+				boolean lastSelected = cardGroup.getCard(0).getRank() == Card.KING;
 				if (lastSelected && j == stack.getCardCount())
 					continue; // don't move all cards if there is a king
 
@@ -324,9 +323,8 @@ public class SolitaireGame extends Game {
 		for (int i = WASTE; i != -1; i = (i == WASTE ? FOUNDATION_0 : (i == FOUNDATION_3 ? -1 : i + 1))) {
 			CardStack stack = stacks[i];
 			if ((i == WASTE || stack.getCardCount() > 2) && stack.getMovableCount() > 0) {
-				boolean lastSelected = false;
 				CardGroup cardGroup = stack.getCardGroup(1);
-				lastSelected = cardGroup.getCard(0).getRank() == Card.KING;
+				boolean lastSelected = cardGroup.getCard(0).getRank() == Card.KING;
 				for (int j = STACK_0; j <= STACK_6; j++) {
 					if (movable(stack, stacks[j], cardGroup)) {
 						Move move = new Move(i, j, 1);

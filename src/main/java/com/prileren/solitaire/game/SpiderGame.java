@@ -289,7 +289,7 @@ public class SpiderGame extends Game {
 				}
 				boolean stateChanged = false;
 				for (int i = STACK_0; i <= STACK_9; i++) {
-					if (SpiderGame.this.recycle(stacks[i])) {
+					if (recycle(stacks[i])) {
 						stateChanged = true;
 					}
 				}
@@ -331,7 +331,7 @@ public class SpiderGame extends Game {
 	@Override
 	public void move(CardStack fromStack, CardStack toStack, CardGroup cardGroup) {
 		super.move(fromStack, toStack, cardGroup);
-		if (toStack.getIndex() >= SpiderGame.STACK_0 && toStack.getIndex() <= SpiderGame.STACK_9) {
+		if (toStack.getIndex() >= STACK_0 && toStack.getIndex() <= STACK_9) {
 			recycle(toStack);
 		}
 	}

@@ -66,7 +66,7 @@ public class WasteStack extends CardStack {
     }
 
     protected float getWasteCardOffsetX() {
-        return ((SolitaireSizeManager) (game.getSizeManager())).getWasteCardOffsetX();
+        return ((SolitaireSizeManager) game.getSizeManager()).getWasteCardOffsetX();
     }
 
     @Override
