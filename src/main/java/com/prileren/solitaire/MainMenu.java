@@ -457,8 +457,8 @@ public class MainMenu extends Activity implements View.OnClickListener, SharedPr
 	}
 
 	/**
-	 * On the first play of solitaire or spider a difficulty dialog appears and the game starts from its choice; otherwise the game starts at
-	 * once.
+	 * On the first play of solitaire or spider a difficulty dialog appears and the game starts from
+	 * its choice; otherwise the game starts at once.
 	 */
 	private void preStartGame(final int type)
 	{
