@@ -16,13 +16,13 @@ public abstract class AbstractSolitaireScore extends Score {
 	 * Unknown.
 	 */
 	protected int type(int stack) {
-		if (stack >= SolitaireGame.STACK_0 && stack <= SolitaireGame.STACK_6)
+		if (SolitaireGame.isStack(stack))
 			return Tableau;
-		if (stack >= SolitaireGame.FOUNDATION_0 && stack <= SolitaireGame.FOUNDATION_3)
+		if (SolitaireGame.isFoundation(stack))
 			return Foundation;
-		if (stack == SolitaireGame.WASTE)
+		if (SolitaireGame.isWaste(stack))
 			return Waste;
-		if (stack == SolitaireGame.DECK)
+		if (SolitaireGame.isDeck(stack))
 			return Recycle;
 		return Unknown;
 	}

@@ -72,6 +72,6 @@ public class FreecellScore extends Score {
 	}
 
 	protected boolean isFoundation(int stack) {
-		return stack >= FreecellGame.FOUNDATION_0 && stack <= FreecellGame.FOUNDATION_3;
+		return FreecellGame.isFoundation(stack);
 	}
 }
